@@ -170,9 +170,8 @@ public class NetworkRecorsListFragment extends BaseRefreshableListFragment {
 
         public void reloadData(List<NetworkRecord> data) {
             this.data = data;
-            // Invalidated rather than changed, so the list view rebuilds all rows from the new
-            // list.
-            notifyDataSetInvalidated();
+            // Changed, not invalidated: an invalidated adapter leaves the list view with no rows.
+            notifyDataSetChanged();
 
         }
 
