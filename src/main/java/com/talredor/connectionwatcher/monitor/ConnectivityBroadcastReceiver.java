@@ -117,12 +117,16 @@ public class ConnectivityBroadcastReceiver extends BroadcastReceiver {
             // The writer uses the platform default charset.
             File myFile = new File(context.getExternalCacheDir(), "myfile.txt");
             FileOutputStream fOut = new FileOutputStream(myFile, true);
-            OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-            myOutWriter.append(data);
-            myOutWriter.append("\n");
-            // Closing the writer flushes the buffered text before the stream is closed.
-            myOutWriter.close();
-            fOut.close();
+            try {
+                OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
+                myOutWriter.append(data);
+                myOutWriter.append("\n");
+                // Closing the writer flushes the buffered text before the stream is closed.
+                myOutWriter.close();
+            } finally {
+                // Runs even when a write fails, so the file is never left open.
+                fOut.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
