@@ -204,14 +204,14 @@ public class NetworkRecorsListFragment extends BaseRefreshableListFragment {
 
             NetworkRecord networkRecord = (NetworkRecord) getItem(location);
 
-            TextView tvDate = (TextView) v.findViewById(R.id.date);
+            TextView tvDate = v.findViewById(R.id.date);
             // Day/month/year with 24-hour time and seconds, so records from the same minute stay
             // distinguishable.
             tvDate.setText(StringFormatters.dateToString(networkRecord.date, "dd/MM/yyyy HH:mm:ss"));
 
-            TextView tvInfo = (TextView) v.findViewById(R.id.txt);
+            TextView tvInfo = v.findViewById(R.id.txt);
 
-            ImageView ivIcon = (ImageView) v.findViewById(R.id.icon);
+            ImageView ivIcon = v.findViewById(R.id.icon);
             switch (networkRecord.type) {
                 case STATE_IN_SERVICE:
                     ivIcon.setImageResource(R.drawable.ic_network_in_service);
