@@ -66,7 +66,7 @@ public class ConnectivityBroadcastReceiver extends BroadcastReceiver {
             }
         }
         Bundle bundle = intent.getExtras();
-        List<String> l = new ArrayList<>();
+        List<String> lines = new ArrayList<>();
         // Uses the default locale, so the month abbreviation follows the device language.
         SimpleDateFormat dfDate  = new SimpleDateFormat("dd/MMM/yyyy HH:mm:ss");
         Calendar c = Calendar.getInstance();
@@ -76,9 +76,9 @@ public class ConnectivityBroadcastReceiver extends BroadcastReceiver {
         // Each extra becomes one "key: value" line after the timestamp line.
         for (String key : bundle.keySet()) {
             Object value = bundle.get(key);
-            String s = key + ": " + value.toString();
-            l.add(s);
-            writeToFile(context, s);
+            String line = key + ": " + value.toString();
+            lines.add(line);
+            writeToFile(context, line);
         }
 
     }
